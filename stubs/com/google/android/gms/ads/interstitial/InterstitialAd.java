@@ -1,0 +1,20 @@
+// Stand-in for the Google Mobile Ads SDK. There is no ad network here: every load fails through
+// onAdFailedToLoad, so no ad is ever shown.
+package com.google.android.gms.ads.interstitial;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class InterstitialAd {
+
+    public static final int ERROR_CODE_NETWORK_ERROR = 2;
+
+    public static void load(Context context, String adUnitId, AdRequest adRequest, InterstitialAdLoadCallback callback) {
+        callback.onAdFailedToLoad(new LoadAdError(ERROR_CODE_NETWORK_ERROR, "No ad network is available."));
+    }
+
+    public abstract void show(Activity activity);
+}
