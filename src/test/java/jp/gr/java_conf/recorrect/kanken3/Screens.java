@@ -12,6 +12,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -57,6 +60,28 @@ final class Screens {
 
     static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
+    }
+
+    /** Taps the button that shows the given word. */
+    static void tap(Activity activity, String word) {
+        View button = find(activity.getWindow().getDecorView(), word);
+        assertNotNull("no button " + word, button);
+        button.performClick();
+    }
+
+    private static View find(View view, String word) {
+        if (view instanceof Button && word.contentEquals(((Button) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), word);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Moves the clock past a screen's CLICK_DELAY. */
