@@ -6,6 +6,7 @@ import static jp.gr.java_conf.recorrect.kanken3.Screens.next;
 import static jp.gr.java_conf.recorrect.kanken3.Screens.open;
 import static jp.gr.java_conf.recorrect.kanken3.Screens.pass;
 import static jp.gr.java_conf.recorrect.kanken3.Screens.prefs;
+import static jp.gr.java_conf.recorrect.kanken3.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,9 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GenreTest {
 
-    private static TextView text(android.app.Activity activity, int id) {
-        return activity.findViewById(id);
-    }
 
     /** Opens the genre list and taps a genre's button. */
     private static QuestionDisplayActivity start(String genre) {
@@ -61,11 +59,11 @@ public class GenreTest {
         prefs().edit().putBoolean("四字熟語", true).commit();
 
         GenreDescriptionActivity list = Robolectric.buildActivity(GenreDescriptionActivity.class).setup().get();
-        assertEquals(list.getString(R.string.genre_description), text(list, R.id.genre_discriptionText).getText().toString());
-        assertEquals("20%", text(list, R.id.genre_busyuProgress).getText().toString());
-        assertEquals("0%", text(list, R.id.genre_yomiProgress).getText().toString());
-        assertEquals(Color.BLACK, text(list, R.id.genre_busyuProgress).getCurrentTextColor());
-        assertEquals(Color.RED, text(list, R.id.genre_yojijyukugoProgress).getCurrentTextColor());
+        assertEquals(list.getString(R.string.genre_description), text(list, R.id.genre_discriptionText));
+        assertEquals("20%", text(list, R.id.genre_busyuProgress));
+        assertEquals("0%", text(list, R.id.genre_yomiProgress));
+        assertEquals(Color.BLACK, ((TextView) list.findViewById(R.id.genre_busyuProgress)).getCurrentTextColor());
+        assertEquals(Color.RED, ((TextView) list.findViewById(R.id.genre_yojijyukugoProgress)).getCurrentTextColor());
     }
 
     @Test
@@ -74,17 +72,17 @@ public class GenreTest {
         QuestionDisplayActivity question = start("部首");
         assertEquals("部首", prefs().getString(MainActivity.KEY_GENRE_GENRE, ""));
         assertEquals("genre", question.getIntent().getStringExtra("FROM"));
-        assertEquals("部首", text(question, R.id.program_title).getText().toString());
-        assertEquals("1 / 15", text(question, R.id.program_progress).getText().toString());
-        assertEquals("症", text(question, R.id.program_questionText).getText().toString());
-        assertEquals("ア 广　イ 疒　ウ 止　エ 一", text(question, R.id.program_wordgroup).getText().toString());
+        assertEquals("部首", text(question, R.id.program_title));
+        assertEquals("1 / 15", text(question, R.id.program_progress));
+        assertEquals("症", text(question, R.id.program_questionText));
+        assertEquals("ア 广　イ 疒　ウ 止　エ 一", text(question, R.id.program_wordgroup));
         assertEquals(View.VISIBLE, question.findViewById(R.id.question_gogun_title).getVisibility());
         assertEquals(View.INVISIBLE, question.findViewById(R.id.question_kousei_title).getVisibility());
         assertEquals(R.mipmap.genre_question_background,
                 shadowOf(question.findViewById(R.id.program_view).getBackground()).getCreatedFromResId());
 
         QuestionDisplayActivity kousei = start("熟語の構成");
-        assertEquals(kousei.getString(R.string.jyukugokousei_kousei), text(kousei, R.id.program_wordgroup).getText().toString());
+        assertEquals(kousei.getString(R.string.jyukugokousei_kousei), text(kousei, R.id.program_wordgroup));
         assertEquals(View.VISIBLE, kousei.findViewById(R.id.question_kousei_title).getVisibility());
         assertEquals(View.INVISIBLE, kousei.findViewById(R.id.question_gogun_title).getVisibility());
 
@@ -96,7 +94,7 @@ public class GenreTest {
     public void aRoundWithWrongAnswersKeepsOnlyTheWrongOnes() throws Exception {
         Screens.firstRun();
         ResultActivity result = answer("対義語", 10, 2);
-        assertEquals("80%", text(result, R.id.result_percentage).getText().toString());
+        assertEquals("80%", text(result, R.id.result_percentage));
         assertEquals(View.INVISIBLE, result.findViewById(R.id.result_scoreBarLine).getVisibility());
         assertEquals(View.VISIBLE, result.findViewById(R.id.result_return).getVisibility());
         assertEquals(R.mipmap.genre_background, shadowOf(result.findViewById(R.id.result_view).getBackground()).getCreatedFromResId());
@@ -105,16 +103,16 @@ public class GenreTest {
         click(result, R.id.result_return);
         GenreDescriptionActivity list = next(result, GenreDescriptionActivity.class);
         assertTrue(result.isFinishing());
-        assertEquals("80%", text(list, R.id.genre_taigigoProgress).getText().toString());
+        assertEquals("80%", text(list, R.id.genre_taigigoProgress));
         QuestionDisplayActivity again = start("対義語");
-        assertEquals("1 / 2", text(again, R.id.program_progress).getText().toString());
+        assertEquals("1 / 2", text(again, R.id.program_progress));
     }
 
     @Test
     public void aRoundAllCorrectCompletesTheGenreAndResetsIt() throws Exception {
         Screens.firstRun();
         ResultActivity result = answer("送り仮名", 10, 0);
-        assertEquals("100%", text(result, R.id.result_percentage).getText().toString());
+        assertEquals("100%", text(result, R.id.result_percentage));
         assertTrue(prefs().getBoolean("送り仮名", false));
         DBAdapter genre = open(DBAdapter.GENRE_TABLE);
         assertEquals(0, count(genre.getProvisionalCorrect("0", "0", "送り仮名")));
@@ -123,8 +121,8 @@ public class GenreTest {
 
         click(result, R.id.result_return);
         GenreDescriptionActivity list = next(result, GenreDescriptionActivity.class);
-        assertEquals("0%", text(list, R.id.genre_okuriganaProgress).getText().toString());
-        assertEquals(Color.RED, text(list, R.id.genre_okuriganaProgress).getCurrentTextColor());
-        assertEquals("1 / 10", text(start("送り仮名"), R.id.program_progress).getText().toString());
+        assertEquals("0%", text(list, R.id.genre_okuriganaProgress));
+        assertEquals(Color.RED, ((TextView) list.findViewById(R.id.genre_okuriganaProgress)).getCurrentTextColor());
+        assertEquals("1 / 10", text(start("送り仮名"), R.id.program_progress));
     }
 }

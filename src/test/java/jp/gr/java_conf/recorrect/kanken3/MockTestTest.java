@@ -5,6 +5,7 @@ import static jp.gr.java_conf.recorrect.kanken3.Screens.count;
 import static jp.gr.java_conf.recorrect.kanken3.Screens.next;
 import static jp.gr.java_conf.recorrect.kanken3.Screens.open;
 import static jp.gr.java_conf.recorrect.kanken3.Screens.pass;
+import static jp.gr.java_conf.recorrect.kanken3.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.RadarChart;
 import com.github.mikephil.charting.data.RadarData;
@@ -32,9 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MockTestTest {
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     /** Counts the questions the test asks of each genre, answering right where {@code right} says. */
     private static Map<String, List<String>> runTest(Predicate<String> right, TestDisplayActivity test) {

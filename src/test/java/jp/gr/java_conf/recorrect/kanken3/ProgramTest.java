@@ -6,6 +6,7 @@ import static jp.gr.java_conf.recorrect.kanken3.Screens.next;
 import static jp.gr.java_conf.recorrect.kanken3.Screens.open;
 import static jp.gr.java_conf.recorrect.kanken3.Screens.pass;
 import static jp.gr.java_conf.recorrect.kanken3.Screens.prefs;
+import static jp.gr.java_conf.recorrect.kanken3.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -19,10 +20,11 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
-import android.widget.TextView;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -53,9 +55,6 @@ public class ProgramTest {
         return null;
     }
 
-    private static TextView text(Activity activity, int id) {
-        return activity.findViewById(id);
-    }
 
     /** Starts the day's next program from its description and answers every question. */
     private static ResultActivity answerRound(boolean... correct) {
@@ -73,7 +72,7 @@ public class ProgramTest {
 
     private static boolean[] all(boolean value, int n) {
         boolean[] answers = new boolean[n];
-        java.util.Arrays.fill(answers, value);
+        Arrays.fill(answers, value);
         return answers;
     }
 
@@ -89,8 +88,8 @@ public class ProgramTest {
     public void descriptionShowsTheDayAndItsFirstGenre() throws Exception {
         MainActivity main = Screens.firstRun();
         ProgramDescriptionActivity description = description(false);
-        assertEquals(main.getString(R.string.day_1), text(description, R.id.programDiscription_discription).getText().toString());
-        assertEquals("読み", text(description, R.id.programDiscription_nextprogram).getText().toString());
+        assertEquals(main.getString(R.string.day_1), text(description, R.id.programDiscription_discription));
+        assertEquals("読み", text(description, R.id.programDiscription_nextprogram));
         assertEquals(1, prefs().getInt(MainActivity.KEY_ORDERCOUNT, 0));
         assertEquals("読み", prefs().getString(MainActivity.KEY_PROGRAM_GENRE, ""));
 
@@ -149,15 +148,15 @@ public class ProgramTest {
         assertEquals("「5日目」に移動しました。", ShadowToast.getTextOfLatestToast());
 
         ProgramDescriptionActivity moved = description(false);
-        assertEquals(main.getString(R.string.day_5), text(moved, R.id.programDiscription_discription).getText().toString());
+        assertEquals(main.getString(R.string.day_5), text(moved, R.id.programDiscription_discription));
     }
 
     @Test
     public void passingTheWallMovesToTheDaysNextProgram() throws Exception {
         moveTo(2);
         ResultActivity result = answerRound(all(true, 10));
-        assertEquals("10 / 10 問", text(result, R.id.result_score).getText().toString());
-        assertEquals("100%", text(result, R.id.result_percentage).getText().toString());
+        assertEquals("10 / 10 問", text(result, R.id.result_score));
+        assertEquals("100%", text(result, R.id.result_percentage));
         assertEquals(View.VISIBLE, result.findViewById(R.id.result_next).getVisibility());
         assertEquals(View.GONE, result.findViewById(R.id.result_returntop).getVisibility());
         assertEquals(2, prefs().getInt(MainActivity.KEY_DAYS, 0));
@@ -169,7 +168,7 @@ public class ProgramTest {
 
         click(result, R.id.result_next);
         ProgramDescriptionActivity description = next(result, ProgramDescriptionActivity.class);
-        assertEquals("部首", text(description, R.id.programDiscription_nextprogram).getText().toString());
+        assertEquals("部首", text(description, R.id.programDiscription_nextprogram));
     }
 
     @Test
@@ -178,7 +177,7 @@ public class ProgramTest {
         boolean[] answers = all(true, 10);
         answers[2] = answers[5] = answers[7] = false;
         ResultActivity result = answerRound(answers);
-        assertEquals("70%", text(result, R.id.result_percentage).getText().toString());
+        assertEquals("70%", text(result, R.id.result_percentage));
         assertEquals(View.VISIBLE, result.findViewById(R.id.result_retry).getVisibility());
         assertEquals(View.GONE, result.findViewById(R.id.result_next).getVisibility());
         assertEquals(0, prefs().getInt(MainActivity.KEY_DAYS, 0));
@@ -186,13 +185,13 @@ public class ProgramTest {
 
         click(result, R.id.result_retry);
         QuestionDisplayActivity retry = next(result, QuestionDisplayActivity.class);
-        assertEquals("1 / 3", text(retry, R.id.program_progress).getText().toString());
+        assertEquals("1 / 3", text(retry, R.id.program_progress));
         for (int i = 0; i < 3; i++) {
             pass(200);
             click(retry, R.id.program_correct);
         }
         ResultActivity second = next(retry, ResultActivity.class);
-        assertEquals("10 / 10 問", text(second, R.id.result_score).getText().toString());
+        assertEquals("10 / 10 問", text(second, R.id.result_score));
         assertEquals(1, prefs().getInt(MainActivity.KEY_DAYS, 0));
     }
 
@@ -223,14 +222,14 @@ public class ProgramTest {
         answerRound(all(true, 15));
         answerRound(all(true, 15));
         ResultActivity result = answerRound(all(true, 18));
-        assertTrue(text(result, R.id.result_comment).getText().toString().contains("全てのプログラムが終了しました"));
+        assertTrue(text(result, R.id.result_comment).contains("全てのプログラムが終了しました"));
         assertEquals(0, prefs().getInt(MainActivity.KEY_DAYS, -1));
         DBAdapter program = open(DBAdapter.PROGRAM_TABLE);
         assertEquals(0, count(program.getProvisionalCorrect("29", "0", "部首")));
         assertEquals(10, count(program.getRound("0", "0", "読み")));
         program.close();
         ProgramDescriptionActivity description = description(false);
-        assertEquals(result.getString(R.string.day_1), text(description, R.id.programDiscription_discription).getText().toString());
+        assertEquals(result.getString(R.string.day_1), text(description, R.id.programDiscription_discription));
     }
 
     @Test
@@ -246,30 +245,25 @@ public class ProgramTest {
         guidance.findViewById(R.id.return_btn).performClick();
         assertNull(overlay(question, R.id.return_btn));
 
-        String first = text(question, R.id.program_questionText).getText().toString();
+        String first = text(question, R.id.program_questionText);
         assertTrue(first.contains("【排煙】"));
         click(question, R.id.program_showAnswer);
-        assertEquals("はいえん", text(question, R.id.program_answerText).getText().toString());
+        assertEquals("はいえん", text(question, R.id.program_answerText));
 
         click(question, R.id.program_startDraw);
-        View pad = question.findViewById(R.id.program_view);
-        DrawNoteView note = null;
-        for (int i = 0; i < ((android.view.ViewGroup) pad).getChildCount(); i++) {
-            if (((android.view.ViewGroup) pad).getChildAt(i) instanceof DrawNoteView) {
-                note = (DrawNoteView) ((android.view.ViewGroup) pad).getChildAt(i);
-            }
-        }
-        assertNotNull(note);
+        ViewGroup pad = question.findViewById(R.id.program_view);
+        View note = pad.getChildAt(pad.getChildCount() - 1);
+        assertTrue(note instanceof DrawNoteView);
         click(question, R.id.program_startDraw);
         assertNull(note.getParent());
 
         pass(200);
         click(question, R.id.program_correct);
-        assertEquals("2 / 10", text(question, R.id.program_progress).getText().toString());
-        assertEquals("", text(question, R.id.program_answerText).getText().toString());
+        assertEquals("2 / 10", text(question, R.id.program_progress));
+        assertEquals("", text(question, R.id.program_answerText));
         click(question, R.id.program_backone);
-        assertEquals("1 / 10", text(question, R.id.program_progress).getText().toString());
-        assertEquals(first, text(question, R.id.program_questionText).getText().toString());
+        assertEquals("1 / 10", text(question, R.id.program_progress));
+        assertEquals(first, text(question, R.id.program_questionText));
         pass(200);
         click(question, R.id.program_incorrect);
         pass(200);
@@ -282,9 +276,9 @@ public class ProgramTest {
         assertTrue(question.isFinishing());
         QuestionDisplayActivity again = Robolectric.buildActivity(QuestionDisplayActivity.class,
                 new Intent().putExtra("FROM", "program")).setup().get();
-        assertEquals("3 / 10", text(again, R.id.program_progress).getText().toString());
+        assertEquals("3 / 10", text(again, R.id.program_progress));
         assertNull(overlay(again, R.id.return_btn));
-        assertNotEquals(first, text(again, R.id.program_questionText).getText().toString());
+        assertNotEquals(first, text(again, R.id.program_questionText));
         assertFalse(prefs().getBoolean(MainActivity.KEY_FIRSTDESCRIPTION, true));
     }
 }
