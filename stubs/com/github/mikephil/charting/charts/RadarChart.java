@@ -26,8 +26,6 @@ public class RadarChart extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private RadarData data;
     private String description = "";
-    private boolean rotationEnabled = true;
-    private boolean highlightEnabled = true;
     private int skipWebLineCount = 0;
     private float phaseX = 1f;
     private float phaseY = 1f;
@@ -49,12 +47,11 @@ public class RadarChart extends View {
         return data;
     }
 
+    /** This chart neither turns nor highlights under a touch, so both switches stay off. */
     public void setRotationEnabled(boolean enabled) {
-        rotationEnabled = enabled;
     }
 
     public void setHighlightEnabled(boolean enabled) {
-        highlightEnabled = enabled;
     }
 
     /** Draws every (count + 1)-th spoke of the web; 0 draws them all. */
