@@ -39,10 +39,7 @@ public class Launch {
         Intent next = shadowOf(splash).getNextStartedActivity();
         Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         // the first run builds the database on its own thread behind a progress dialog
-        for (int i = 0; i < 600 && ShadowDialog.getLatestDialog().findViewById(R.id.progress_text) != null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Screens.awaitCreateDB();
         System.out.println("== " + main.getClass().getSimpleName());
         printTexts(main.getWindow().getDecorView());
         Dialog dialog = ShadowDialog.getLatestDialog();
