@@ -4,7 +4,6 @@ import static jp.gr.java_conf.recorrect.kanken3.Screens.click;
 import static jp.gr.java_conf.recorrect.kanken3.Screens.count;
 import static jp.gr.java_conf.recorrect.kanken3.Screens.next;
 import static jp.gr.java_conf.recorrect.kanken3.Screens.open;
-import static jp.gr.java_conf.recorrect.kanken3.Screens.pass;
 import static jp.gr.java_conf.recorrect.kanken3.Screens.prefs;
 import static jp.gr.java_conf.recorrect.kanken3.Screens.text;
 import static org.junit.Assert.assertEquals;
@@ -25,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GenreTest {
 
-
     /** Opens the genre list and taps a genre's button. */
     private static QuestionDisplayActivity start(String genre) {
         GenreDescriptionActivity list = Robolectric.buildActivity(GenreDescriptionActivity.class).setup().get();
@@ -36,14 +34,11 @@ public class GenreTest {
 
     /** Answers a genre's questions, the first {@code wrong} of them wrong, and opens the result. */
     private static ResultActivity answer(String genre, int n, int wrong) {
-        QuestionDisplayActivity question = start(genre);
-        for (int i = 0; i < n; i++) {
-            pass(200);
-            click(question, i < wrong ? R.id.program_incorrect : R.id.program_correct);
+        boolean[] right = new boolean[n];
+        for (int i = wrong; i < n; i++) {
+            right[i] = true;
         }
-        ResultActivity result = next(question, ResultActivity.class);
-        pass(2100);
-        return result;
+        return Screens.answer(start(genre), right);
     }
 
     @Test

@@ -55,19 +55,11 @@ public class ProgramTest {
         return null;
     }
 
-
     /** Starts the day's next program from its description and answers every question. */
     private static ResultActivity answerRound(boolean... correct) {
         ProgramDescriptionActivity description = description(false);
         click(description, R.id.programDiscription_next);
-        QuestionDisplayActivity question = next(description, QuestionDisplayActivity.class);
-        for (boolean right : correct) {
-            pass(200);
-            click(question, right ? R.id.program_correct : R.id.program_incorrect);
-        }
-        ResultActivity result = next(question, ResultActivity.class);
-        pass(2100);
-        return result;
+        return Screens.answer(next(description, QuestionDisplayActivity.class), correct);
     }
 
     private static boolean[] all(boolean value, int n) {
@@ -186,11 +178,7 @@ public class ProgramTest {
         click(result, R.id.result_retry);
         QuestionDisplayActivity retry = next(result, QuestionDisplayActivity.class);
         assertEquals("1 / 3", text(retry, R.id.program_progress));
-        for (int i = 0; i < 3; i++) {
-            pass(200);
-            click(retry, R.id.program_correct);
-        }
-        ResultActivity second = next(retry, ResultActivity.class);
+        ResultActivity second = Screens.answer(retry, true, true, true);
         assertEquals("10 / 10 問", text(second, R.id.result_score));
         assertEquals(1, prefs().getInt(MainActivity.KEY_DAYS, 0));
     }

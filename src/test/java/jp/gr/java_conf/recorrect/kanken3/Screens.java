@@ -59,6 +59,17 @@ final class Screens {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** Judges each question of the screen in turn, right or wrong, and opens the result once it answers. */
+    static ResultActivity answer(QuestionDisplayActivity question, boolean... right) {
+        for (boolean correct : right) {
+            pass(200);
+            click(question, correct ? R.id.program_correct : R.id.program_incorrect);
+        }
+        ResultActivity result = next(question, ResultActivity.class);
+        pass(2100);
+        return result;
+    }
+
     static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
     }
