@@ -48,6 +48,7 @@ public class CreateDB {
             String result = doInBackground();
             handler.post(() -> onPostExecute(result));
         });
+        executor.shutdown();
     }
 
     protected void onPreExecute() {
@@ -301,6 +302,7 @@ public class CreateDB {
         } finally {
             dbAdapter3.endTransaction();
         }
+        dbAdapter3.close();
     }
 
     // 1日ずつやるプログラムバージョン

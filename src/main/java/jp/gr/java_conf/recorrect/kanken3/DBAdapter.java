@@ -191,11 +191,13 @@ public class DBAdapter {
         Cursor cursor;
         if(genre.equals("同音・同訓異字")){
             Random randomCtrl = new Random();
-            String[] genreArguments = {genre};
-            // Counts the genre's rows across every day and order, then keeps 12 back from the
-            // random range; fewer than 15 rows leaves random_num/3 at zero or below, and nextInt
-            // then throws.
-            int random_num = (db.query(table_name,new String[]{COL_ID},COL_GENRE+"=?",genreArguments,null,null,null).getCount()-12);
+            String[] genreArguments = {day,order,genre};
+            // Counts the rows of this day, order and genre, then keeps 12 back from the random
+            // range; fewer than 15 rows leaves random_num/3 at zero or below, and nextInt then
+            // throws.
+            Cursor countCursor = db.query(table_name,new String[]{COL_ID},COL_DAY+"=? and "+COL_ORDER+"=? and "+COL_GENRE+"=?",genreArguments,null,null,null);
+            int random_num = (countCursor.getCount()-12);
+            countCursor.close();
 
             // 3問ずつのまとまりの先頭から取得する
             int order_random = randomCtrl.nextInt(random_num/3);
@@ -216,6 +218,7 @@ public class DBAdapter {
             // marked at once.
             db.update(table_name,new_values,COL_DAY+"=? and "+COL_ORDER+"=? and "+COL_GENRE+"=? and "+COL_DATA+"=?",new String[]{day,order,genre,data});
         }while(cursor.moveToNext());
+        cursor.close();
     }
 
     //// ジャンルを返すメソッド
@@ -237,8 +240,11 @@ public class DBAdapter {
         // DISTINCT on programorder, so the count is the number of different orders on that day,
         // not the row count.
         Cursor cursor = db.query(true,table_name,new String[]{COL_ORDER},COL_DAY+"=?",selectionArguments,null,null,null,null);
+        int count = cursor.getCount();
 
-        return cursor.getCount();
+        cursor.close();
+
+        return count;
     }
 
     //// 判定結果を保存するメソッド

@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -98,7 +99,8 @@ public class ProgramDescriptionActivity extends Activity {
         editor.putString(MainActivity.KEY_PROGRAM_GENRE,next_program);
         editor.apply();
 
-        if(getIntent().getBooleanExtra("CALENDAR",false)) {
+        // The calendar is an overlay window, so it is shown only with the overlay permission.
+        if(getIntent().getBooleanExtra("CALENDAR",false) && Settings.canDrawOverlays(this)) {
 
             disp_calendar = true;
             LayoutInflater inflater = LayoutInflater.from(this);

@@ -163,18 +163,16 @@ public class QuestionData implements Serializable{
 
         questionNum = 0;
 
-        // The cursor position is saved and the cursor is rewound so that every row is read. A
-        // cursor with no rows still enters the loop once, so getString is called on an invalid
-        // position.
+        // The cursor position is saved and the cursor is rewound so that every row is read; a
+        // cursor with no rows gives no question.
         int num = cursor.getPosition();
-        cursor.moveToFirst();
-        do {
+        cursor.moveToPosition(-1);
+        while (cursor.moveToNext()) {
             String data = cursor.getString(cursor.getColumnIndexOrThrow("data"));
             questionText.add(data);
-        } while (cursor.moveToNext());
-        // move is relative, so this adds the saved offset to the position after the loop rather
-        // than returning to it.
-        cursor.move(num);
+        }
+        // The cursor goes back to the position it had before the loop.
+        cursor.moveToPosition(num);
     }
 
     /**

@@ -12,6 +12,7 @@ import android.graphics.Point;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -97,8 +98,9 @@ public class QuestionDisplayActivity extends Activity {
             // プログラム学習の説明を表示する
             boolean firstDescription = saveProgram.getBoolean("FirstDescription", false);
             // The flag is cleared before the overlay is added, so the guidance shows at most once,
-            // even if the activity is closed early.
-            if (firstDescription){
+            // even if the activity is closed early. Without the overlay permission it waits for a
+            // later visit.
+            if (firstDescription && Settings.canDrawOverlays(this)){
                 editor.putBoolean("FirstDescription", false);
                 editor.apply();
 
@@ -121,9 +123,7 @@ public class QuestionDisplayActivity extends Activity {
                         layoutFlag,
                         WindowManager.LayoutParams.FLAG_FULLSCREEN,
                         PixelFormat.TRANSLUCENT);
-                // systemUiVisibility takes View.SYSTEM_UI_FLAG_* values, so passing this window
-                // flag gives whatever that bit means there.
-                params.systemUiVisibility = WindowManager.LayoutParams.FLAG_FULLSCREEN;
+                params.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
 
                 windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
                 firstDescription_view = inflater.inflate(R.layout.firstprogramdescription, null);
@@ -164,9 +164,11 @@ public class QuestionDisplayActivity extends Activity {
         // starts at 6 and setQuestion shows the 7th. This assumes answered rows come first in the
         // cursor's order.
         questionData.setQuestionNum(questionData.getQuestionCount() - unansweredCursor.getCount());
+        unansweredCursor.close();
 
         // The cursor from getRound is not read after this. QuestionData has already copied its
         // rows into a list.
+        cursor.close();
         dbAdapter.close();
 
         findViewById(R.id.question_gogun_title).setVisibility(View.INVISIBLE);
@@ -419,7 +421,7 @@ public class QuestionDisplayActivity extends Activity {
             startTime = System.currentTimeMillis();
 
             // DBへ入力する
-            dbAdapter = new DBAdapter(this, from);
+            DBAdapter dbAdapter = new DBAdapter(this, from);
             dbAdapter.open();
             // The judgement is saved against the current line before nextQuestion, because
             // displayQuestion replaces questionLine and marks the next row unanswered.
@@ -427,8 +429,8 @@ public class QuestionDisplayActivity extends Activity {
 
             nextQuestion();
 
-            // The adapter stays open across nextQuestion, while displayQuestion opens and closes
-            // its own adapter in the same field.
+            // This adapter stays open across nextQuestion, while displayQuestion opens and closes
+            // its own adapter in the field.
             dbAdapter.close();
         }
     }
@@ -443,7 +445,7 @@ public class QuestionDisplayActivity extends Activity {
             startTime = System.currentTimeMillis();
 
             // DBへ入力する
-            dbAdapter = new DBAdapter(this, from);
+            DBAdapter dbAdapter = new DBAdapter(this, from);
             dbAdapter.open();
             // This is the same order as in the correct handler: save against the current line
             // first, then move on.

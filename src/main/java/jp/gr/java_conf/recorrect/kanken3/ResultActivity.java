@@ -101,6 +101,8 @@ public class ResultActivity extends Activity {
 
         int allCorrectNum = cursorCorrect.getCount();
         int allNum = cursorAll.getCount();
+        cursorCorrect.close();
+        cursorAll.close();
 
         // Integer percentage rounded down, for example 7 correct of 9 gives 77. If no rows match,
         // allNum is 0 and this throws ArithmeticException.
@@ -298,6 +300,7 @@ public class ResultActivity extends Activity {
         // later in onCreate would not be saved by it.
         editor.apply();
 
+        incorretCursor.close();
         dbAdapter.close();
 
         TextView comment = findViewById(R.id.result_comment);
@@ -393,8 +396,8 @@ public class ResultActivity extends Activity {
      */
     private void loadInterstitialAd() {
         AdRequest adRequest = new AdRequest.Builder().build();
-        // Loading happens in the background; until onAdLoaded runs, interstitialAd keeps any
-        // earlier ad or stays null, and the buttons skip showing it.
+        // Loading happens in the background; until onAdLoaded runs, interstitialAd keeps an
+        // earlier ad not yet shown or stays null, and the buttons skip showing it.
         InterstitialAd.load(
                 this,
                 "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX",
@@ -436,6 +439,7 @@ public class ResultActivity extends Activity {
             // that screen; flagAd is false after a failed attempt or when the program is finished.
             if(interstitialAd != null && flagAd) {
                 interstitialAd.show(this);
+                interstitialAd = null;
             }
 
             finish();
@@ -451,6 +455,7 @@ public class ResultActivity extends Activity {
 
             if(interstitialAd != null && flagAd) {
                 interstitialAd.show(this);
+                interstitialAd = null;
             }
 
             finish();
@@ -466,6 +471,7 @@ public class ResultActivity extends Activity {
 
             if(interstitialAd != null && flagAd) {
                 interstitialAd.show(this);
+                interstitialAd = null;
             }
 
             finish();

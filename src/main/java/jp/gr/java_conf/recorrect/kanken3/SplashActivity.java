@@ -12,6 +12,9 @@ import android.view.Window;
  */
 public class SplashActivity extends Activity {
 
+    private final Handler handler = new Handler();
+    private final Runnable splash = new splashHandler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -21,8 +24,14 @@ public class SplashActivity extends Activity {
 		setContentView(R.layout.splash);
 		
 		// The delay keeps this activity alive for two seconds; finish inside the runnable removes
-		// it from the back stack.
-		new Handler().postDelayed(new splashHandler(), 2000);
+		// it from the back stack, and onDestroy cancels it.
+		handler.postDelayed(splash, 2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(splash);
+        super.onDestroy();
     }
     
     class splashHandler implements Runnable {

@@ -98,6 +98,11 @@ public class TestDescriptionActivity extends Activity {
         // returning here and starting again always begins a fresh test.
         dbAdapter.resetTest();
         dbAdapter.close();
+        // The saved test position goes back to the first genre with the table.
+        getSharedPreferences("SaveKanken3rd", MODE_PRIVATE).edit()
+                .putInt(MainActivity.KEY_TEST_ORDERNUM, 0)
+                .putString(MainActivity.KEY_TEST_GENRE, MainActivity.allGenre[0])
+                .apply();
 
 	}
 

@@ -138,6 +138,8 @@ public class TestDisplayActivity extends Activity {
         // Number already answered = total minus unanswered; for example 30 questions with 12
         // unanswered resumes at index 18.
         questionData.setQuestionNum(questionData.getQuestionCount() - unansweredcursor.getCount());
+        unansweredcursor.close();
+        cursor.close();
 
         dbAdapter.close();
 
@@ -271,9 +273,10 @@ public class TestDisplayActivity extends Activity {
             dbAdapter.open();
             genre = dbAdapter.getGenre(day, order);
             dbAdapter.close();
-            // The editor changes are never committed or applied here, so they stay in memory only.
+            // Saved, so that a test taken up again goes on at this genre.
             editor.putInt("TestOrderNum", Integer.parseInt(order));
             editor.putString("TestGenre", genre);
+            editor.apply();
             preparationNextGenre();
             displayQuestion();
         }

@@ -78,6 +78,8 @@ public class TestResultActivity extends Activity {
 
             num = numCursor.getCount();
             numCorrect = numCorrectCursor.getCount();
+            numCursor.close();
+            numCorrectCursor.close();
 
             // Antonyms and synonyms are shown as one combined axis
             if (indexGenre.equals("対義語")) {
@@ -86,6 +88,8 @@ public class TestResultActivity extends Activity {
                 Cursor numCorrectCursor3 = this.dbAdapter.getProvisionalCorrect("0", Integer.toString(i + 1), "類義語");
                 num += numCorrectCursor2.getCount();
                 numCorrect += numCorrectCursor3.getCount();
+                numCorrectCursor2.close();
+                numCorrectCursor3.close();
                 // The combined label stops the check below from matching, so only the standalone
                 // synonym entry is skipped.
                 indexGenre = "対義語" + "･" + "類義語";
@@ -185,6 +189,7 @@ public class TestResultActivity extends Activity {
             // If no ad has loaded yet, the screen just closes without one.
             if (mInterstitialAd != null) {
                 mInterstitialAd.show(this);
+                mInterstitialAd = null;
             }
             finish();
         }

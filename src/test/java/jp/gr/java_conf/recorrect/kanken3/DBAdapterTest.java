@@ -59,22 +59,41 @@ public class DBAdapterTest {
         for (int i = 0; i < 18; i++) {
             db.saveAllTest(0, 1, 0, "同音・同訓異字", "q" + i);
         }
+        // the same genre on another day does not widen the block's range
+        for (int i = 0; i < 60; i++) {
+            db.saveAllTest(1, 1, 0, "同音・同訓異字", "p" + i);
+        }
         for (int i = 0; i < 30; i++) {
             db.saveAllTest(0, 0, 0, "読み", "y" + i);
         }
-        db.setTestRound("0", "1", "同音・同訓異字", "15");
-        List<String> block = rows(db.getRound("0", "1", "同音・同訓異字"));
-        assertEquals(15, block.size());
-        int first = Integer.parseInt(block.get(0).substring(1));
-        assertEquals(0, first % 3);
-        for (int i = 0; i < 15; i++) {
-            assertEquals("q" + (first + i), block.get(i));
+        for (int run = 0; run < 3; run++) {
+            db.setTestRound("0", "1", "同音・同訓異字", "15");
+            List<String> block = rows(db.getRound("0", "1", "同音・同訓異字"));
+            assertEquals(15, block.size());
+            int first = Integer.parseInt(block.get(0).substring(1));
+            assertEquals(0, first % 3);
+            for (int i = 0; i < 15; i++) {
+                assertEquals("q" + (first + i), block.get(i));
+            }
+            db.resetTest();
         }
 
         db.setTestRound("0", "0", "読み", "10");
         assertEquals(10, count(db.getRound("0", "0", "読み")));
         db.resetTest();
         assertEquals(0, count(db.getRound("0", "0", "読み")));
+        db.close();
+    }
+
+    @Test
+    public void anEmptyRoundGivesNoQuestion() {
+        DBAdapter db = open(DBAdapter.PROGRAM_TABLE);
+        db.saveAllProgram(1, 0, 80, "読み", "a");
+        Cursor round = db.getRound("1", "0", "読み");
+        QuestionData questions = new QuestionData(round, "読み");
+        assertEquals(0, questions.getQuestionCount());
+        assertTrue(questions.setQuestion());
+        round.close();
         db.close();
     }
 

@@ -46,7 +46,9 @@ public class MockTestTest {
     }
 
     private static TestResultActivity resultOf(Predicate<String> right) {
-        TestDisplayActivity test = Robolectric.buildActivity(TestDisplayActivity.class).setup().get();
+        TestDescriptionActivity description = Robolectric.buildActivity(TestDescriptionActivity.class).setup().get();
+        Screens.tap(description, "テスト開始");
+        TestDisplayActivity test = next(description, TestDisplayActivity.class);
         runTest(right, test);
         return next(test, TestResultActivity.class);
     }

@@ -18,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDebug;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,17 +28,24 @@ import android.widget.ImageView;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProgramTest {
+
+    @Before
+    public void grantOverlays() {
+        ShadowSettings.setCanDrawOverlays(true);
+    }
 
     private static ProgramDescriptionActivity description(boolean calendar) {
         Intent intent = new Intent().putExtra("CALENDAR", calendar);
@@ -111,6 +119,19 @@ public class ProgramTest {
         pass(1100);
         calendar.findViewById(R.id.cal_9).performClick();
         assertNull(overlay(description, R.id.move_program_btn));
+    }
+
+    @Test
+    public void withoutOverlayPermissionNeitherCalendarNorGuidanceShows() throws Exception {
+        ShadowSettings.setCanDrawOverlays(false);
+        Screens.firstRun();
+        ProgramDescriptionActivity description = description(true);
+        assertNull(overlay(description, R.id.move_program_btn));
+        click(description, R.id.programDiscription_next);
+        QuestionDisplayActivity question = next(description, QuestionDisplayActivity.class);
+        assertNull(overlay(question, R.id.return_btn));
+        assertEquals("1 / 10", text(question, R.id.program_progress));
+        assertTrue(prefs().getBoolean(MainActivity.KEY_FIRSTDESCRIPTION, false));
     }
 
     @Test
@@ -256,6 +277,8 @@ public class ProgramTest {
         click(question, R.id.program_incorrect);
         pass(200);
         click(question, R.id.program_correct);
+        // each judgement closes the database it opened
+        assertEquals(0, SQLiteDebug.getDatabaseInfo().dbStats.size());
 
         // leaving through the interruption dialog and coming back resumes at the third question
         click(question, R.id.program_interruption);
