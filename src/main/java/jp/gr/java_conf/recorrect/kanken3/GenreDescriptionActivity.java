@@ -39,7 +39,7 @@ public class GenreDescriptionActivity extends Activity {
         //// Displayサイズの取得
         inch = DisplaySizeCheck.getDisplayInch(GenreDescriptionActivity.this);
 
-        TextView genre_discriptionText = (TextView)findViewById(R.id.genre_discriptionText);
+        TextView genre_discriptionText = findViewById(R.id.genre_discriptionText);
         genre_discriptionText.setText(getString(R.string.genre_description));
         // Text size grows with the screen's size in inches, e.g. 5 inches gives 12 dip.
         genre_discriptionText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,(int)(inch*2.5));
@@ -50,7 +50,7 @@ public class GenreDescriptionActivity extends Activity {
         dbAdapter_genre.open();
 
         //// 読み
-        TextView genre_yomiProgress = (TextView)findViewById(R.id.genre_yomiProgress);
+        TextView genre_yomiProgress = findViewById(R.id.genre_yomiProgress);
         // The cursors here and from getProvisionalCorrect are never closed, and a genre with no
         // rows makes getCount zero and the division throw.
         Cursor genre_yomi_data = dbAdapter_genre.getData(DAY, ORDER,"読み");
@@ -65,7 +65,7 @@ public class GenreDescriptionActivity extends Activity {
         }
 
         //// 同音・同訓異字
-        TextView genre_douondoukunijiProgress = (TextView)findViewById(R.id.genre_douondoukunijiProgress);
+        TextView genre_douondoukunijiProgress = findViewById(R.id.genre_douondoukunijiProgress);
         Cursor genre_douondoukunijiData = dbAdapter_genre.getData(DAY, ORDER,"同音・同訓異字");
         genre_douondoukunijiProgress.setText(dbAdapter_genre.getProvisionalCorrect(DAY, ORDER,"同音・同訓異字").getCount()*100/genre_douondoukunijiData.getCount()+"%");
         genre_douondoukunijiProgress.setTextSize(TypedValue.COMPLEX_UNIT_DIP,(int)(inch*3));
@@ -75,7 +75,7 @@ public class GenreDescriptionActivity extends Activity {
         }
 
         //// 漢字の識別
-        TextView genre_kanjishikibetsuProgress = (TextView)findViewById(R.id.genre_kanjishikibetsuProgress);
+        TextView genre_kanjishikibetsuProgress = findViewById(R.id.genre_kanjishikibetsuProgress);
         Cursor genre_kanjishikibetsuData = dbAdapter_genre.getData(DAY, ORDER,"漢字の識別");
         genre_kanjishikibetsuProgress.setText(dbAdapter_genre.getProvisionalCorrect(DAY, ORDER,"漢字の識別").getCount()*100/genre_kanjishikibetsuData.getCount()+"%");
         genre_kanjishikibetsuProgress.setTextSize(TypedValue.COMPLEX_UNIT_DIP,(int)(inch*3));
@@ -85,7 +85,7 @@ public class GenreDescriptionActivity extends Activity {
         }
 
         //// 熟語の構成
-        TextView genre_jyukugokouseiProgress = (TextView)findViewById(R.id.genre_jyukugokouseiProgress);
+        TextView genre_jyukugokouseiProgress = findViewById(R.id.genre_jyukugokouseiProgress);
         Cursor genre_jyukugokouseiData = dbAdapter_genre.getData(DAY, ORDER,"熟語の構成");
         genre_jyukugokouseiProgress.setText(dbAdapter_genre.getProvisionalCorrect(DAY, ORDER,"熟語の構成").getCount()*100/genre_jyukugokouseiData.getCount()+"%");
         genre_jyukugokouseiProgress.setTextSize(TypedValue.COMPLEX_UNIT_DIP,(int)(inch*3));
@@ -95,7 +95,7 @@ public class GenreDescriptionActivity extends Activity {
         }
 
         //// 部首
-        TextView genre_busyuProgress = (TextView)findViewById(R.id.genre_busyuProgress);
+        TextView genre_busyuProgress = findViewById(R.id.genre_busyuProgress);
         Cursor genre_busyuData = dbAdapter_genre.getData(DAY, ORDER,"部首");
         genre_busyuProgress.setText(dbAdapter_genre.getProvisionalCorrect(DAY, ORDER,"部首").getCount()*100/genre_busyuData.getCount()+"%");
         genre_busyuProgress.setTextSize(TypedValue.COMPLEX_UNIT_DIP,(int)(inch*3));
@@ -105,7 +105,7 @@ public class GenreDescriptionActivity extends Activity {
         }
 
         //// 対義語
-        TextView genre_taigigoProgress = (TextView)findViewById(R.id.genre_taigigoProgress);
+        TextView genre_taigigoProgress = findViewById(R.id.genre_taigigoProgress);
         Cursor genre_taigigoData = dbAdapter_genre.getData(DAY, ORDER,"対義語");
         genre_taigigoProgress.setText(dbAdapter_genre.getProvisionalCorrect(DAY, ORDER,"対義語").getCount()*100/genre_taigigoData.getCount()+"%");
         genre_taigigoProgress.setTextSize(TypedValue.COMPLEX_UNIT_DIP,(int)(inch*3));
@@ -115,7 +115,7 @@ public class GenreDescriptionActivity extends Activity {
         }
 
         //// 類義語
-        TextView genre_ruigigoProgress = (TextView)findViewById(R.id.genre_ruigigoProgress);
+        TextView genre_ruigigoProgress = findViewById(R.id.genre_ruigigoProgress);
         Cursor genre_ruigigoData = dbAdapter_genre.getData(DAY, ORDER,"類義語");
         genre_ruigigoProgress.setText(dbAdapter_genre.getProvisionalCorrect(DAY, ORDER,"類義語").getCount()*100/genre_ruigigoData.getCount()+"%");
         genre_ruigigoProgress.setTextSize(TypedValue.COMPLEX_UNIT_DIP,(int)(inch*3));
@@ -125,7 +125,7 @@ public class GenreDescriptionActivity extends Activity {
         }
 
         //// 送り仮名
-        TextView genre_okuriganaProgress = (TextView)findViewById(R.id.genre_okuriganaProgress);
+        TextView genre_okuriganaProgress = findViewById(R.id.genre_okuriganaProgress);
         Cursor genre_okuriganaData = dbAdapter_genre.getData(DAY, ORDER,"送り仮名");
         genre_okuriganaProgress.setText(dbAdapter_genre.getProvisionalCorrect(DAY, ORDER,"送り仮名").getCount()*100/genre_okuriganaData.getCount()+"%");
         genre_okuriganaProgress.setTextSize(TypedValue.COMPLEX_UNIT_DIP,(int)(inch*3));
@@ -135,7 +135,7 @@ public class GenreDescriptionActivity extends Activity {
         }
 
         //// 四字熟語
-        TextView genre_yojijyukugoProgress = (TextView)findViewById(R.id.genre_yojijyukugoProgress);
+        TextView genre_yojijyukugoProgress = findViewById(R.id.genre_yojijyukugoProgress);
         Cursor genre_yojijyukugoData = dbAdapter_genre.getData(DAY, ORDER,"四字熟語");
         genre_yojijyukugoProgress.setText(dbAdapter_genre.getProvisionalCorrect(DAY, ORDER,"四字熟語").getCount()*100/genre_yojijyukugoData.getCount()+"%");
         genre_yojijyukugoProgress.setTextSize(TypedValue.COMPLEX_UNIT_DIP,(int)(inch*3));
@@ -145,7 +145,7 @@ public class GenreDescriptionActivity extends Activity {
         }
 
         //// 誤字訂正
-        TextView genre_gojiteiseiProgress = (TextView)findViewById(R.id.genre_gojiteiseiProgress);
+        TextView genre_gojiteiseiProgress = findViewById(R.id.genre_gojiteiseiProgress);
         Cursor genre_gojiteiseiData = dbAdapter_genre.getData(DAY, ORDER,"誤字訂正");
         genre_gojiteiseiProgress.setText(dbAdapter_genre.getProvisionalCorrect(DAY, ORDER,"誤字訂正").getCount()*100/genre_gojiteiseiData.getCount()+"%");
         genre_gojiteiseiProgress.setTextSize(TypedValue.COMPLEX_UNIT_DIP,(int)(inch*3));
@@ -155,7 +155,7 @@ public class GenreDescriptionActivity extends Activity {
         }
 
         //// 書き取り
-        TextView genre_kakitoriProgress = (TextView)findViewById(R.id.genre_kakitoriProgress);
+        TextView genre_kakitoriProgress = findViewById(R.id.genre_kakitoriProgress);
         Cursor genre_kakitoriData = dbAdapter_genre.getData(DAY, ORDER,"書き取り");
         genre_kakitoriProgress.setText(dbAdapter_genre.getProvisionalCorrect(DAY, ORDER,"書き取り").getCount()*100/genre_kakitoriData.getCount()+"%");
         genre_kakitoriProgress.setTextSize(TypedValue.COMPLEX_UNIT_DIP,(int)(inch*3));

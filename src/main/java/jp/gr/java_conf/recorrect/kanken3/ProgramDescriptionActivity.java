@@ -83,13 +83,13 @@ public class ProgramDescriptionActivity extends Activity {
 
         //display program description data.
         int id=res.getIdentifier(discription, "string", this.getPackageName());
-        TextView program_discription = (TextView) findViewById(R.id.programDiscription_discription);
+        TextView program_discription = findViewById(R.id.programDiscription_discription);
         program_discription.setText(res.getString(id));
         program_discription.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int) (inch * 3.5));
         program_discription.setTextColor(Color.BLACK);
 
         //display next program
-        TextView nextprogram = (TextView) findViewById(R.id.programDiscription_nextprogram);
+        TextView nextprogram = findViewById(R.id.programDiscription_nextprogram);
         nextprogram.setText(next_program);
         nextprogram.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int) (inch * 6));
         nextprogram.setTextColor(Color.BLACK);
@@ -162,13 +162,13 @@ public class ProgramDescriptionActivity extends Activity {
             //set Check!to flag, up to progress
             for (int i = 0; i < Integer.parseInt(days); i++) {
                 id = res.getIdentifier("cal_" + (i + 1) + "_flag", "id", this.getPackageName());
-                ImageView flag = (ImageView) calendar_view.findViewById(id);
+                ImageView flag = calendar_view.findViewById(id);
                 flag.setImageResource(R.mipmap.cal_check);
             }
 
             for (int i = 0; i < 30; i++) {
                 id = res.getIdentifier("cal_" + (i + 1), "id", this.getPackageName());
-                ImageButton day = (ImageButton) calendar_view.findViewById(id);
+                ImageButton day = calendar_view.findViewById(id);
 
                 day.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -190,13 +190,13 @@ public class ProgramDescriptionActivity extends Activity {
             //set the beginning setting.
             //of course, can not move!
             calendar_view.findViewById(R.id.move_program_message).setVisibility(View.INVISIBLE);
-            TextView move_message = (TextView) calendar_view.findViewById(R.id.move_program_caution);
+            TextView move_message = calendar_view.findViewById(R.id.move_program_caution);
             move_message.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int) (inch * 2.5));
             move_message.setTextColor(Color.WHITE);
 
             //display now day_flag.
             id = res.getIdentifier("cal_" + (Integer.parseInt(days) + 1) + "_flag", "id", this.getPackageName());
-            ImageView now_flag = (ImageView) calendar_view.findViewById(id);
+            ImageView now_flag = calendar_view.findViewById(id);
             now_flag.setImageResource(R.mipmap.cal_today);
 
             //add animation
@@ -206,7 +206,7 @@ public class ProgramDescriptionActivity extends Activity {
             now_flag.startAnimation(scale);
 
             //move program action.
-            ImageButton move_program = (ImageButton) calendar_view.findViewById(R.id.move_program_btn);
+            ImageButton move_program = calendar_view.findViewById(R.id.move_program_btn);
             move_program.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -238,10 +238,10 @@ public class ProgramDescriptionActivity extends Activity {
         // day instead of closing the calendar.
         for (int i = 0; i < 30; i++) {
             int id = res.getIdentifier("cal_" + (i + 1), "id", this.getPackageName());
-            ImageButton day_btn = (ImageButton) calendar_view.findViewById(id);
+            ImageButton day_btn = calendar_view.findViewById(id);
             day_btn.setEnabled(true);
 
-            TextView move_message = (TextView) calendar_view.findViewById(R.id.move_program_message);
+            TextView move_message = calendar_view.findViewById(R.id.move_program_message);
             move_message.setVisibility(View.VISIBLE);
             move_message.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int) (inch * 4.0));
             move_message.setTextColor(Color.WHITE);
