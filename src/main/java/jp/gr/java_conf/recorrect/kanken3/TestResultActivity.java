@@ -61,11 +61,9 @@ public class TestResultActivity extends Activity {
         ArrayList<String> xVals = new ArrayList<>();
         int score = 0;
         for (int i = 0; i < MainActivity.allGenre.length; i++) {
-            String indexGenre;
-            int indexRatio;
-            indexGenre = MainActivity.allGenre[i];
+            String indexGenre = MainActivity.allGenre[i];
             // Reading and radicals count 1 point per question; every other genre counts 2.
-            indexRatio = 1;
+            int indexRatio = 1;
             if (!indexGenre.equals("読み") && !indexGenre.equals("部首")) {
                 indexRatio = 2;
             }
@@ -83,13 +81,12 @@ public class TestResultActivity extends Activity {
 
             // Antonyms and synonyms are shown as one combined axis
             if (indexGenre.equals("対義語")) {
-                DBAdapter dbAdapter = this.dbAdapter;
-                Cursor numCorrectCursor2 = dbAdapter.getTestData("0", Integer.toString(i + 1), "類義語");
-                Cursor numCorrectCursor3 = this.dbAdapter.getProvisionalCorrect("0", Integer.toString(i + 1), "類義語");
-                num += numCorrectCursor2.getCount();
-                numCorrect += numCorrectCursor3.getCount();
+                Cursor numCursor2 = dbAdapter.getTestData("0", Integer.toString(i + 1), "類義語");
+                Cursor numCorrectCursor2 = dbAdapter.getProvisionalCorrect("0", Integer.toString(i + 1), "類義語");
+                num += numCursor2.getCount();
+                numCorrect += numCorrectCursor2.getCount();
+                numCursor2.close();
                 numCorrectCursor2.close();
-                numCorrectCursor3.close();
                 // The combined label stops the check below from matching, so only the standalone
                 // synonym entry is skipped.
                 indexGenre = "対義語" + "･" + "類義語";
@@ -100,7 +97,7 @@ public class TestResultActivity extends Activity {
             if (!indexGenre.equals("類義語")) {
                 // Integer percentage, for example 22 correct of 30 gives 73; a genre with no rows
                 // makes num zero and throws an ArithmeticException.
-                valsComp1.add(new Entry((int) numCorrect * 100 / num, i));
+                valsComp1.add(new Entry(numCorrect * 100 / num, i));
                 valsComp2.add(new Entry(70.0f, i));
                 xVals.add(indexGenre + " (" + numCorrect * indexRatio + "/" + num * indexRatio + ")");
                 // For example 25 of 30 readings gives 25 points, and 8 of 10 on the combined axis
@@ -120,8 +117,8 @@ public class TestResultActivity extends Activity {
         ArrayList<RadarDataSet> sets = new ArrayList<>();
         sets.add(set1);
         sets.add(set2);
-        RadarData data2 = new RadarData(xVals, sets);
-        radarChart.setData(data2);
+        RadarData data = new RadarData(xVals, sets);
+        radarChart.setData(data);
         radarChart.setRotationEnabled(false);
         radarChart.setSkipWebLineCount(0);
         radarChart.setDescription("");
@@ -139,13 +136,13 @@ public class TestResultActivity extends Activity {
         resultscore.setText(score +"点 / "+"200点");
         resultscore.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int) (inch * 4));
         resultscore.setTextColor(Color.BLACK);
-        TextView label2 = findViewById(R.id.testresult_resultpassscore_label);
-        label2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int) (inch * 4));
-        label2.setTextColor(Color.BLACK);
-        TextView resultscore2 = findViewById(R.id.testresult_resultpassscore);
-        resultscore2.setText("140点 / "+"200点");
-        resultscore2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int) (inch * 4));
-        resultscore2.setTextColor(Color.BLACK);
+        TextView passLabel = findViewById(R.id.testresult_resultpassscore_label);
+        passLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int) (inch * 4));
+        passLabel.setTextColor(Color.BLACK);
+        TextView resultpassscore = findViewById(R.id.testresult_resultpassscore);
+        resultpassscore.setText("140点 / "+"200点");
+        resultpassscore.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int) (inch * 4));
+        resultpassscore.setTextColor(Color.BLACK);
         String str;
         // 140 of 200 is the pass mark shown on the screen.
         if (score >= 140) {
