@@ -71,8 +71,8 @@ public class DrawNoteView extends View {
     }
 
     @Override
-    protected void onMeasure(int measureSpec, int measureSpecHeight) {
-        super.onMeasure(measureSpec, measureSpecHeight);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Uses the width passed in and 48.5% of the passed-in height, ignoring the parent's
         // measure specs, e.g. 1000 px of height gives 485 px.
         setMeasuredDimension((int)width, (int)(height*0.485));

@@ -110,7 +110,7 @@ public class QuestionDisplayActivity extends Activity {
                 int layoutFlag;
                 // From API 26 on, only TYPE_APPLICATION_OVERLAY is accepted for app overlays. The
                 // older type is used below that level.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     layoutFlag = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                 }else{
                     layoutFlag = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
