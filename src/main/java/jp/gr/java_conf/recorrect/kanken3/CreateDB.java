@@ -54,15 +54,15 @@ public class CreateDB {
     protected void onPreExecute() {
         // プログレスダイアログの準備（プログレスバー）
         LayoutInflater li = mActivity.getLayoutInflater();
-        View layout1 = li.inflate(R.layout.progress_dialog, null);
+        View layout = li.inflate(R.layout.progress_dialog, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
-        builder.setView(layout1);
+        builder.setView(layout);
         // The dialog can't be cancelled, so the user cannot leave while the tables are half
         // rebuilt.
         builder.setCancelable(false);
         progressDialog = builder.create();
         progressDialog.show();
-        TextView textView = layout1.findViewById(R.id.progress_text);
+        TextView textView = layout.findViewById(R.id.progress_text);
         // move_day 100 marks an update of existing tables; any other value with db_frag set means
         // a full build. Without db_frag it is the target day, shown 1-based, so move_day 4 reads
         // as day 5.

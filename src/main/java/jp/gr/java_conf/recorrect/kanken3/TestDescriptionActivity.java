@@ -91,8 +91,7 @@ public class TestDescriptionActivity extends Activity {
         textView = findViewById(R.id.testDiscription_kakitori);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int) (2.5 * inch));
 
-        DBAdapter dbAdapter;
-        dbAdapter = new DBAdapter(this, "test");
+        DBAdapter dbAdapter = new DBAdapter(this, "test");
         dbAdapter.open();
         // Test data is reset on every creation of this screen, before the user presses start, so
         // returning here and starting again always begins a fresh test.
